@@ -25,13 +25,13 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.Analytics;
-import unnamed.ApiConfig;
+import unnamed.AppCache;
+import unnamed.Config;
 import unnamed.DensityUtil;
+import unnamed.EventTracker;
 import unnamed.VideoApi;
-import unnamed.VideoCache;
 import unnamed.VideoListAdapter;
-import unnamed.SoundManager;
+import unnamed.SoundEffectPlayer;
 
 public class VideoPlayerActivity extends BaseActivity {
 
@@ -92,7 +92,7 @@ public class VideoPlayerActivity extends BaseActivity {
         //先从本地缓存里加载列表,再重新拉取列表
         new LoadCachedVideoListTask("videolist" + videoTypeId).execute(new String[0]);
         
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.BASE_URL).addConverterFactory(GsonConverterFactory.create())
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.baseUrl).addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         // 通过创建的 Retrofit 实例，生成这个接口的实现类
@@ -113,7 +113,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<VideoInfoWarp> arg0, Throwable t) {
-            	Analytics.onError(VideoPlayerActivity.this, t);
+            	EventTracker.report(VideoPlayerActivity.this, t);
             }
         });
 
@@ -172,7 +172,7 @@ public class VideoPlayerActivity extends BaseActivity {
                              showVideoList();
                      }              
                 }
-                Analytics.onEvent(BabyApplication.appContext, "video_player_screen_click");
+                EventTracker.track(BabyApplication.b, "video_player_screen_click");
             }
         });
         
@@ -184,7 +184,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 int duration = (videoView.getDuration() * rate / 100);
 
                 videoView.seekTo(duration);
-                Analytics.onEvent(BabyApplication.appContext, "video_player_seekbar_touch");
+                EventTracker.track(BabyApplication.b, "video_player_seekbar_touch");
             }
 
             @Override
@@ -208,11 +208,11 @@ public class VideoPlayerActivity extends BaseActivity {
                 if (videoListAdapter != null)
                     videoListAdapter.notifyDataSetChanged();
                 
-                SoundManager.get().play(R.raw.click, VideoPlayerActivity.this);
+                SoundEffectPlayer.getInstance().play(R.raw.click, VideoPlayerActivity.this);
                 
                 String v = ((VideoInfo)parent.getItemAtPosition(position)).getVideo_url();
                 playVideo(v);
-                Analytics.onEvent(BabyApplication.appContext, "video_list_item_click");
+                EventTracker.track(BabyApplication.b, "video_list_item_click");
             }
         });
 
@@ -228,7 +228,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     ((ImageView) v).setImageResource(R.mipmap.pause);
                     videoView.start();
                 }
-                Analytics.onEvent(BabyApplication.appContext, "video_player_pause_click");
+                EventTracker.track(BabyApplication.b, "video_player_pause_click");
             }
         });
     }
@@ -301,7 +301,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         protected VideoInfoWarp loadFromCache(String... params) {
             
-            Object cache = VideoCache.load(cacheKey);
+            Object cache = AppCache.load(cacheKey);
             return (VideoInfoWarp) cache;
         }
 
@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         
         protected VideoInfoWarp saveToCache(String... params) {
-            VideoCache.save(cacheKey,warp);
+            AppCache.save(cacheKey,warp);
             return warp;
         }
 
