@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.selrevan.baby.model.AppInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,6 +38,12 @@ public abstract class AppTest {
         // On a device Retrofit sees Dalvik and answers on the main thread.
         System.setProperty("java.vm.name", "Dalvik");
     }
+
+    protected static final String APP_INFO = "{\"enable_ad\":\"1\",\"enable_banner_ad\":\"1\",\"enable_specially_banner_ad\":\"0\","
+            + "\"enable_native_ad\":\"1\",\"switch_bacdground_displaytime\":\"5\",\"is_use_new_ad\":\"0\","
+            + "\"versioninfo\":{\"version\":\"2.0\",\"versionurl\":\"%sfiles/baby-2.0.apk\",\"versiondesc\":\"新增儿歌\"},"
+            + "\"video_type\":[{\"type_id\":\"1\",\"type_name\":\"唐诗\",\"type_img\":\"%sfiles/1.png\"},"
+            + "{\"type_id\":\"2\",\"type_name\":\"儿歌\",\"type_img\":\"%sfiles/2.png\"}]}";
 
     protected Application app;
     protected HttpServer server;
@@ -78,6 +86,10 @@ public abstract class AppTest {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    protected AppInfo appInfo() {
+        return new Gson().fromJson(APP_INFO.replace("%s", base), AppInfo.class);
     }
 
     protected void page(String path, String body) {
