@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -50,7 +51,7 @@ public abstract class AppTest {
     protected String base;
     protected final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     protected final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    protected final List<ShadowMediaPlayer> players = new ArrayList<>();
+    protected final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUpHost() throws Exception {
@@ -74,7 +75,7 @@ public abstract class AppTest {
         AppLifecycle.getInstance().resetBackground();
         setForeground(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @After
