@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.selrevan.baby.model.AppInfo;
@@ -95,6 +97,15 @@ public abstract class AppTest {
 
     protected void page(String path, String body) {
         pages.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    protected static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    protected static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */
