@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -102,12 +104,17 @@ public class LaunchApp {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 System.out.println("> starts " + next);
-                show(next);
-                end = System.currentTimeMillis() + wait;
+                if (next.resolveActivityInfo(top.getPackageManager(), 0) != null) {
+                    show(next);
+                    end = System.currentTimeMillis() + wait;
+                }
             }
         }
         System.out.println("== Screen: " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finishing)" : ""));
         print(top.getWindow().getDecorView(), "  ");
+        for (Notification notification : shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("== Notification: " + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== Dialog:");
