@@ -75,7 +75,7 @@ public abstract class AppTest {
         Config.baseUrl = base;
         BabyApplication.a = null;
         AppLifecycle.getInstance().resetBackground();
-        setForeground(true);
+        setForeground(app, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -85,7 +85,8 @@ public abstract class AppTest {
         server.stop(0);
     }
 
-    protected void setForeground(boolean foreground) {
+    /** The app's process as the ActivityManager lists it: in the foreground or not. */
+    static void setForeground(Application app, boolean foreground) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));

@@ -24,11 +24,11 @@ public class BackgroundTest extends AppTest {
         controller.pause().stop();
         assertFalse("an own screen over it is no trip to the background", AppLifecycle.getInstance().wasInBackground());
         controller.restart().resume();
-        setForeground(false);
+        setForeground(app, false);
         controller.pause().stop();
         assertTrue(AppLifecycle.getInstance().wasInBackground());
         assertTrue(Prefs.getLong("ad_background_time") > 0);
-        setForeground(true);
+        setForeground(app, true);
         controller.restart().resume();
         assertFalse(AppLifecycle.getInstance().wasInBackground());
         return controller.get();
