@@ -128,6 +128,8 @@ public class VideoPlayerActivity extends BaseActivity {
             	
                 videoListAdapter = new VideoListAdapter(VideoPlayerActivity.this, videoList);
                 videoListView.setAdapter(videoListAdapter);
+                if (currentIndex >= videoList.size())
+                    currentIndex = 0;
                 
                 playVideo(videoList.get(currentIndex).getVideo_url());
             }

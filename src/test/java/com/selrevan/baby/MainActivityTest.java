@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -110,6 +111,7 @@ public class MainActivityTest extends AppTest {
         WebView web = controller.get().findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://www.sample-app.example/baby-user-android.html", shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadow.getWebChromeClient().onReceivedTitle(web, "软件用户协议");
         assertEquals("软件用户协议", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
         ProgressBar bar = controller.get().findViewById(R.id.myProgressBar);

@@ -27,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppCache;
 
@@ -92,6 +94,27 @@ public class VideoPlayerTest extends AppTest {
         waitFor(() -> !BabyApplication.getVideoProxy(app).getLocalUrl(base + "files/2.mp4").startsWith("http"));
         list.performItemClick(row(1), 1, 1);
         assertEquals("video two", new String(java.nio.file.Files.readAllBytes(new File(path()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void shorterFreshListAfterALaterCachedPickPlaysItsFirst() throws Exception {
+        AppCache.save("videolist1", new Gson().fromJson(LIST.replace("%s", base), VideoInfoWarp.class));
+        CountDownLatch picked = new CountDownLatch(1);
+        server.createContext("/videolist", exchange -> {
+            try {
+                picked.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            byte[] body = ("{\"video_list\":[{\"video_name\":\"新\",\"video_url\":\"" + base + "files/4.mp4\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        open(true);
+        list.performItemClick(row(2), 2, 2);
+        picked.countDown();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(base + "files/4.mp4", path());
     }
 
     @Test
