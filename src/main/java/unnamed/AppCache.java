@@ -18,7 +18,7 @@ public class AppCache {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)))) {
             out.writeObject(object);
         } catch (IOException e) {
-            EventTracker.report(BabyApplication.b, e);
+            EventTracker.report(BabyApplication.appContext, e);
         }
     }
 
@@ -39,6 +39,6 @@ public class AppCache {
     }
 
     private static File file(String key) {
-        return new File(BabyApplication.b.getCacheDir(), key);
+        return new File(BabyApplication.appContext.getCacheDir(), key);
     }
 }

@@ -82,7 +82,7 @@ public class AppUtils {
     }
 
     public static String getDownloadPath(String url) {
-        File dir = BabyApplication.b.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File dir = BabyApplication.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         return new File(dir, Uri.parse(url).getLastPathSegment()).getAbsolutePath();
     }
 

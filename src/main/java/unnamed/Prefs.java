@@ -8,7 +8,7 @@ import com.selrevan.baby.BabyApplication;
 
 public class Prefs {
     private static SharedPreferences prefs() {
-        return BabyApplication.b.getSharedPreferences("baby", Context.MODE_PRIVATE);
+        return BabyApplication.appContext.getSharedPreferences("baby", Context.MODE_PRIVATE);
     }
 
     public static String getString(String key) {

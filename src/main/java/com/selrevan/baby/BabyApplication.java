@@ -9,16 +9,16 @@ import unnamed.VideoProxy;
 
 public class BabyApplication extends Application {
     // 服务器下发的应用信息
-    public static AppInfo a;
+    public static AppInfo appInfo;
     // 应用上下文
-    public static Context b;
+    public static Context appContext;
 
     private static VideoProxy videoProxy;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        b = getApplicationContext();
+        appContext = getApplicationContext();
     }
 
     public static synchronized VideoProxy getVideoProxy(Context context) {

@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
             appState.resetBackground();
             //检测是否闪屏
             if (AdSwitch.isAdEnabled()) {
-                EventTracker.track(BabyApplication.b, "show_flash_ad");
+                EventTracker.track(BabyApplication.appContext, "show_flash_ad");
                 showFlashAdAfterBackground();
             }
         }
@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (!AppUtils.isAppForeground(this)) {
-            EventTracker.track(BabyApplication.b, "app_to_background");
+            EventTracker.track(BabyApplication.appContext, "app_to_background");
             appState.markEnteredBackground();
             Prefs.putLong("ad_background_time", System.currentTimeMillis());
         }

@@ -104,10 +104,10 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != BabyApplication.a) {
-                    final VersionInfo versionInfo = BabyApplication.a.getVersioninfo();
+                if (null != BabyApplication.appInfo) {
+                    final VersionInfo versionInfo = BabyApplication.appInfo.getVersioninfo();
                     if (null != versionInfo) {
-                        final String version = AppUtils.getVersionName(BabyApplication.b);
+                        final String version = AppUtils.getVersionName(BabyApplication.appContext);
                         final String versionstr = versionInfo.getVersion();
                         if (!TextUtils.isEmpty(versionstr) && !TextUtils.isEmpty(version) && !versionstr.equals(version)) {
                             if (!isFinishing()) {
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                 intent.putExtra("video_type_id", videoType.getType_id());
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                EventTracker.track(BabyApplication.b, "video_type_item_click");
+                EventTracker.track(BabyApplication.appContext, "video_type_item_click");
             }
         });
         //加载banner广告

@@ -245,7 +245,7 @@ public class SplanActivity extends Activity implements SplashADListener {
 
     private void applyAppInfo(AppInfo appInfo) {
         if (null != appInfo) {
-            BabyApplication.a = appInfo;
+            BabyApplication.appInfo = appInfo;
             final String enableAd = appInfo.getEnable_ad();
             final String banner = appInfo.getEnable_banner_ad();
             final String enable_specially_banner_ad = appInfo.getEnable_specially_banner_ad();

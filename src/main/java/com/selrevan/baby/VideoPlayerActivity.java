@@ -174,7 +174,7 @@ public class VideoPlayerActivity extends BaseActivity {
                              showVideoList();
                      }              
                 }
-                EventTracker.track(BabyApplication.b, "video_player_screen_click");
+                EventTracker.track(BabyApplication.appContext, "video_player_screen_click");
             }
         });
         
@@ -186,7 +186,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 int duration = (videoView.getDuration() * rate / 100);
 
                 videoView.seekTo(duration);
-                EventTracker.track(BabyApplication.b, "video_player_seekbar_touch");
+                EventTracker.track(BabyApplication.appContext, "video_player_seekbar_touch");
             }
 
             @Override
@@ -214,7 +214,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 
                 String v = ((VideoInfo)parent.getItemAtPosition(position)).getVideo_url();
                 playVideo(v);
-                EventTracker.track(BabyApplication.b, "video_list_item_click");
+                EventTracker.track(BabyApplication.appContext, "video_list_item_click");
             }
         });
 
@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     ((ImageView) v).setImageResource(R.mipmap.pause);
                     videoView.start();
                 }
-                EventTracker.track(BabyApplication.b, "video_player_pause_click");
+                EventTracker.track(BabyApplication.appContext, "video_player_pause_click");
             }
         });
     }

@@ -73,7 +73,7 @@ public abstract class AppTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Config.baseUrl = base;
-        BabyApplication.a = null;
+        BabyApplication.appInfo = null;
         AppLifecycle.getInstance().resetBackground();
         setForeground(app, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -68,9 +68,9 @@ public class SplanActivityTest extends AppTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", Prefs.getString("user_privacy"));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        waitFor(() -> AppCache.getCurrent() != null && BabyApplication.a != null);
+        waitFor(() -> AppCache.getCurrent() != null && BabyApplication.appInfo != null);
         assertTrue(requests.get(0).matches("/appinfo\\?imei=.*&device=.+&sign=.*"));
-        assertEquals("2.0", BabyApplication.a.getVersioninfo().getVersion());
+        assertEquals("2.0", BabyApplication.appInfo.getVersioninfo().getVersion());
         assertEquals(2, AppCache.getCurrent().getVideo_type().size());
         assertEquals("1", Prefs.getString("enable_ad"));
         assertEquals("1", Prefs.getString("enable__ad"));
@@ -92,7 +92,7 @@ public class SplanActivityTest extends AppTest {
         server.stop(0);
         SplanActivity activity = start();
         assertNull(ShadowDialog.getLatestDialog());
-        waitFor(() -> BabyApplication.a != null && !ShadowLog.getLogsForTag("EventTracker").isEmpty());
+        waitFor(() -> BabyApplication.appInfo != null && !ShadowLog.getLogsForTag("EventTracker").isEmpty());
         assertEquals("1", Prefs.getString("enable_banner_ad"));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(MainActivity.class.getName(), next(activity));

@@ -36,7 +36,7 @@ public class UpdateTest extends AppTest {
     private MainActivity activity;
 
     private AlertDialog openWithServerVersion(String version) {
-        BabyApplication.a = new Gson().fromJson(APP_INFO.replace("%s", base).replace("\"2.0\"", "\"" + version + "\""), AppInfo.class);
+        BabyApplication.appInfo = new Gson().fromJson(APP_INFO.replace("%s", base).replace("\"2.0\"", "\"" + version + "\""), AppInfo.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return (AlertDialog) ShadowDialog.getLatestDialog();
