@@ -136,7 +136,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    void showFlashAdAfterBackground() {
+    void hideVideoList() {
         control.setVisibility(View.GONE);
         videoListView.setVisibility(View.GONE);
     }
@@ -164,7 +164,7 @@ public class VideoPlayerActivity extends BaseActivity {
                                  RelativeLayout.LayoutParams.MATCH_PARENT);
                              videoView.setLayoutParams(lp);     
                              isFullScreen = true;
-                             showFlashAdAfterBackground();
+                             hideVideoList();
                      } else {
                          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                  DensityUtil.dip2px(VideoPlayerActivity.this, 360.0F), DensityUtil.dip2px(VideoPlayerActivity.this, 240.0F));

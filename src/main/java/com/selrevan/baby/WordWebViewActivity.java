@@ -43,7 +43,7 @@ public class WordWebViewActivity extends BaseActivity {
         
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         
-        showFlashAdAfterBackground();
+        initToolbar();
 
         initWebView();
         
@@ -53,7 +53,7 @@ public class WordWebViewActivity extends BaseActivity {
 
     }
     
-    void showFlashAdAfterBackground() {
+    void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.title);
         setSupportActionBar(toolbar);
