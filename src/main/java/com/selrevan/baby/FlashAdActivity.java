@@ -88,7 +88,7 @@ public class FlashAdActivity extends Activity implements SplashADListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == 4 || keyCode == 3 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, event);
     }
 
 

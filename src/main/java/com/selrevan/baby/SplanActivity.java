@@ -307,7 +307,7 @@ public class SplanActivity extends Activity implements SplashADListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == 4 || keyCode == 3 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, event);
     }
 
     private class CachedAppInfoLoader extends AsyncTask {
