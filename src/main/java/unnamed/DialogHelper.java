@@ -76,7 +76,7 @@ public class DialogHelper {
 
         public void show() {
             dialog.show();
-            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            TextView message = dialog.findViewById(android.R.id.message);
             if (message != null) {
                 message.setMovementMethod(LinkMovementMethod.getInstance());
             }

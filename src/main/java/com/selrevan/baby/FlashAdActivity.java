@@ -30,9 +30,9 @@ public class FlashAdActivity extends Activity implements SplashADListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splansh);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        skipView = findViewById(R.id.skip_view);
         skipView.setVisibility(View.GONE);
-        splashContainer = (ViewGroup) this.findViewById(R.id.splash_container);
+        splashContainer = this.findViewById(R.id.splash_container);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class FlashAdActivity extends Activity implements SplashADListener {
 
     protected void onDestroy() {
         super.onDestroy();
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -107,9 +107,9 @@ public class SplanActivity extends Activity implements SplashADListener {
     }
 
     private void initViews() {
-        skipView = (TextView) findViewById(R.id.skip_view);
+        skipView = findViewById(R.id.skip_view);
         skipView.setVisibility(View.GONE);
-        splashContainer = (ViewGroup) this.findViewById(R.id.splash_container);
+        splashContainer = this.findViewById(R.id.splash_container);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -293,7 +293,7 @@ public class SplanActivity extends Activity implements SplashADListener {
     public void onNoAD(AdError error) {
         Log.i("AD_DEMO", String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", error.getErrorCode(), error.getErrorMsg()));
         long alreadyDelayMills = System.currentTimeMillis() - this.fetchStartTime;
-        long shouldDelayMills = alreadyDelayMills > (long) this.timeoutMs ? 0L : (long) this.timeoutMs - alreadyDelayMills;
+        long shouldDelayMills = alreadyDelayMills > this.timeoutMs ? 0L : this.timeoutMs - alreadyDelayMills;
         this.handler.postDelayed(new Runnable() {
             public void run() {
                 navigateToMain();
@@ -303,7 +303,7 @@ public class SplanActivity extends Activity implements SplashADListener {
 
     protected void onDestroy() {
         super.onDestroy();
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -147,11 +147,11 @@ public class VideoPlayerActivity extends BaseActivity {
     }
     
     private void initViews() {
-        videoView = (VideoView) this.findViewById(R.id.videoView);
+        videoView = this.findViewById(R.id.videoView);
         videoContainer = this.findViewById(R.id.videoView_kuang);
         progressHandler.post(progressUpdater);
-        progressSeekBar = (SeekBar) this.findViewById(R.id.seekbar);
-        loadingBar = (ProgressBar) this.findViewById(R.id.progressbar);
+        progressSeekBar = this.findViewById(R.id.seekbar);
+        loadingBar = this.findViewById(R.id.progressbar);
 
         videoContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -199,7 +199,7 @@ public class VideoPlayerActivity extends BaseActivity {
             }
         });
 
-        videoListView = (ListView) this.findViewById(R.id.listview);
+        videoListView = this.findViewById(R.id.listview);
         control = this.findViewById(R.id.control);
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends BaseActivity {
             }
         });
 
-        ImageView playBtn = (ImageView) this.findViewById(R.id.playBtn);
+        ImageView playBtn = this.findViewById(R.id.playBtn);
         playBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

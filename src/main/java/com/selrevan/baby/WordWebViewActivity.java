@@ -54,8 +54,8 @@ public class WordWebViewActivity extends BaseActivity {
     }
     
     void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.title);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.icon_back);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -122,12 +122,11 @@ public class WordWebViewActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        long time = System.currentTimeMillis() - startTime;
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.myProgressBar);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
