@@ -249,12 +249,12 @@ public class SplanActivity extends Activity implements SplashADListener {
             final String enableAd = appInfo.getEnable_ad();
             final String banner = appInfo.getEnable_banner_ad();
             final String enable_specially_banner_ad = appInfo.getEnable_specially_banner_ad();
-            final String enable__ad = appInfo.getEnable_native_ad();
+            final String enableNativeAd = appInfo.getEnable_native_ad();
             Prefs.putString("switch_bacdground_displaytime", appInfo.getSwitch_bacdground_displaytime());
             Prefs.putString("enable_ad", enableAd);
             Prefs.putString("enable_banner_ad", banner);
             Prefs.putString("enable_specially_banner_ad", enable_specially_banner_ad);
-            Prefs.putString("enable__ad", enable__ad);
+            Prefs.putString("enable__ad", enableNativeAd);
             Prefs.putString("is_use_new_ad", appInfo.getIs_use_new_ad());
         }
     }
@@ -320,8 +320,8 @@ public class SplanActivity extends Activity implements SplashADListener {
         }
 
         @Override
-        protected void onPostExecute(Object list) {
-            this.onCachedInfoLoaded((AppInfo) list);
+        protected void onPostExecute(Object result) {
+            this.onCachedInfoLoaded((AppInfo) result);
         }
 
         public CachedAppInfoLoader(String cacheKey) {
@@ -349,8 +349,8 @@ public class SplanActivity extends Activity implements SplashADListener {
         }
 
         @Override
-        protected void onPostExecute(Object list) {
-            this.onInfoSaved((AppInfo) list);
+        protected void onPostExecute(Object result) {
+            this.onInfoSaved((AppInfo) result);
         }
 
         public CachedAppInfoSaver(String cacheKey, AppInfo appInfo) {

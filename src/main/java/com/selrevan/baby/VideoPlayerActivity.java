@@ -274,20 +274,20 @@ public class VideoPlayerActivity extends BaseActivity {
 
     private Runnable progressUpdater = new Runnable() {
 
-        int i, m, p2;
+        int position, duration, bufferPercent;
 
         @Override
         public void run() {
 
-            i = videoView.getCurrentPosition();
-            m = videoView.getDuration();
-            int p = (i * 100) / m;
+            position = videoView.getCurrentPosition();
+            duration = videoView.getDuration();
+            int progress = (position * 100) / duration;
             // 播放进度
-            progressSeekBar.setProgress(p);
+            progressSeekBar.setProgress(progress);
             progressSeekBar.setMax(100);
-            p2 = videoView.getBufferPercentage();
+            bufferPercent = videoView.getBufferPercentage();
             // 缓冲进度
-            progressSeekBar.setSecondaryProgress(p2);
+            progressSeekBar.setSecondaryProgress(bufferPercent);
             
             progressHandler.postDelayed(progressUpdater, 1000);
         }
