@@ -45,13 +45,15 @@ public class ApkDownloader {
             ResponseBody body = response.body();
             long total = body.contentLength();
             long downloaded = 0;
+            long reportedPercent = -1;
             byte[] buffer = new byte[8192];
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     downloaded += n;
-                    if (callback != null && downloaded < total) {
+                    if (callback != null && downloaded < total && downloaded * 100 / total != reportedPercent) {
+                        reportedPercent = downloaded * 100 / total;
                         callback.onProgress(downloaded, total, false);
                     }
                 }
